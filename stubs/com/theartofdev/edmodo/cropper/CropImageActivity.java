@@ -1,0 +1,16 @@
+// Plain stand-in for the image cropping library's screen: it returns the picture it was given,
+// whole, as the crop result.
+package com.theartofdev.edmodo.cropper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class CropImageActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setResult(RESULT_OK, new Intent().setData(getIntent().getData()));
+		finish();
+	}
+}
