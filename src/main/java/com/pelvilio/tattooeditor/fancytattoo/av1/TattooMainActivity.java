@@ -219,6 +219,7 @@ public class TattooMainActivity extends Activity implements
 	}
 
 	private void openCamera() {
+		this.chooserType = 294;
 		pickerChooser = new ImageChooserManager(this, 294,
 				true);
 		pickerChooser.setImageChooserListener(this);
@@ -292,6 +293,7 @@ public class TattooMainActivity extends Activity implements
 		outState.putBoolean("activity_result_over", resultReceived);
 		outState.putInt("chooser_type", chooserType);
 		outState.putString("orig", originalPath);
+		outState.putString("chooser_path", chooserPath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -299,6 +301,7 @@ public class TattooMainActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState.containsKey("chooser_type")) {
 			chooserType = savedInstanceState.getInt("chooser_type");
+			chooserPath = savedInstanceState.getString("chooser_path");
 		}
 		if (savedInstanceState.containsKey("activity_result_over")) {
 			resultReceived = savedInstanceState
