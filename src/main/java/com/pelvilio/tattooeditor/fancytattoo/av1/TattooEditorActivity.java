@@ -218,6 +218,8 @@ private LinearLayout tattooLayout;
 		// stickers is static, so without this the next editor would start with views from a
 		// destroyed layout.
 		stickers.clear();
+		// savedImageFile is static too: the next editor's picture has no saved file yet.
+		savedImageFile = null;
 	}
 
 	/**
@@ -359,11 +361,10 @@ private LinearLayout tattooLayout;
 			// Captures the whole frame, both the base picture and every tattoo view on it.
 			wallpaperManager.setBitmap(captureView(tattooFrame));
 			wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
-
+			Toast.makeText(this, "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Toast.makeText(this, "Sorry! An error occurred.", Toast.LENGTH_SHORT).show();
 		}
-		Toast.makeText(this, "Wallpaper set successfully", Toast.LENGTH_SHORT).show();
 		AdsConfig.getInstance(this).setAdMobInterstitialAds();
 		MyApplication.getInstance().trackEvent(this.getClass().toString(), "Click Event", "Select Set Wallpaper Method");
 	}
