@@ -239,9 +239,7 @@ private LinearLayout tattooLayout;
 			imageFolder.mkdir();
 		}
 		savedImageFile = new File(imageFolder, imageName + ".png");
-		try {
-			FileOutputStream out = new FileOutputStream(savedImageFile);
-
+		try (FileOutputStream out = new FileOutputStream(savedImageFile)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
@@ -251,6 +249,8 @@ private LinearLayout tattooLayout;
 			notifyMediaScanner(savedImageFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing was saved, so the next save or share writes again.
+			savedImageFile = null;
 		}
 	}
 
@@ -384,7 +384,7 @@ private LinearLayout tattooLayout;
 
 	public void shareImage(){
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("image/jpg");
+		i.setType("image/png");
 		String appName = getResources().getString(R.string.app_name);
 		String shareBody = "Hey!\nTry this awesome app '"
 				+ appName
@@ -401,7 +401,9 @@ private LinearLayout tattooLayout;
 			}
 			saveBitmap(captureView(tattooFrame));
 		}
-		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedImageFile));
+		if (savedImageFile != null) {
+			i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedImageFile));
+		}
 		startActivity(Intent.createChooser(i, "Share Via"));
 		MyApplication.getInstance().trackEvent(this.getClass().toString(), "Click Event", "Select Share Method");
 	}

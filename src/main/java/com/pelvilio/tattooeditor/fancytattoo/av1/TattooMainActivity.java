@@ -113,19 +113,23 @@ public class TattooMainActivity extends Activity implements
 
 					@Override
 					public void onImageLoaded() {
-						progressDialog.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						startActivity(new Intent(getApplicationContext(),
 								TattooEditorActivity.class).putExtra("Image",
 								originalPath));
 					}
 				});
-			} else {
+			} else if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
 		} else {
 			// Cancelled or unrelated results still end here so the progress dialog does not stay
-			// up.
-			progressDialog.dismiss();
+			// up. After process recreation the static dialog is gone.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		}
 	}
 

@@ -50,6 +50,7 @@ public class ViewFilesActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		loadTask.cancel(true);
 		imagePaths.clear();
 		super.onDestroy();
 	}
@@ -88,6 +89,10 @@ public class ViewFilesActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 
 			File[] listOfFiles = folder.listFiles();
+			// Null until the first save creates the folder, or when it cannot be read.
+			if (listOfFiles == null) {
+				return null;
+			}
 			// Sorting by path puts the timestamped names oldest first.
 			Arrays.sort(listOfFiles);
 			for (File file : listOfFiles) {

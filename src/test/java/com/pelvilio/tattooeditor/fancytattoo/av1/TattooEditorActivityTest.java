@@ -164,8 +164,16 @@ public class TattooEditorActivityTest {
 	}
 
 	@Test
-	public void saveWritesFramePngOnlyWhenSomethingChanged() {
+	public void saveWritesFramePngOnlyWhenSomethingChangedAndAgainAfterAFailedWrite() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_folder));
+		// A plain file where the folder should be makes the write fail: nothing counts as saved.
+		folder.createNewFile();
+		editor.findViewById(R.id.btnSave).performClick();
+		assertNull(TattooEditorActivity.savedImageFile);
+		editor.findViewById(R.id.btnShare).performClick();
+		Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+		folder.delete();
 		editor.findViewById(R.id.btnSave).performClick();
 		File[] saved = folder.listFiles();
 		assertEquals(1, saved.length);

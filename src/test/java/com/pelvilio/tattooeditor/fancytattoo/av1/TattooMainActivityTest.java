@@ -127,7 +127,7 @@ public class TattooMainActivityTest {
 
 		Intent editor = idleUntil(() -> shadowOf(main).getNextStartedActivity());
 		assertEquals(TattooEditorActivity.class.getName(), editor.getComponent().getClassName());
-		assertFalse(TattooMainActivity.progressDialog.isShowing());
+		assertFalse(TattooMainActivity.progressDialog != null && TattooMainActivity.progressDialog.isShowing());
 		Activity opened = Robolectric.buildActivity(TattooEditorActivity.class, editor).setup().get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) opened.findViewById(R.id.imgView)).getDrawable()).getBitmap();
 		assertEquals(width, shown.getWidth());
@@ -164,6 +164,8 @@ public class TattooMainActivityTest {
 
 		// The camera app often takes the memory: the screen is rebuilt before its result arrives.
 		TattooMainActivity main = controller.recreate().get();
+		// Often the whole process goes too, and the static progress dialog with it.
+		TattooMainActivity.progressDialog = null;
 		main.onActivityResult(294, Activity.RESULT_OK, null);
 		cropAndOpenEditor(main, 40, 30, Color.RED);
 	}

@@ -1,11 +1,13 @@
 package com.pelvilio.tattooeditor.fancytattoo.av1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,6 +25,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewFilesActivityTest {
+
+	@Test
+	public void gridOpensEmptyBeforeAnythingWasSaved() throws Exception {
+		ViewFilesActivity activity = Robolectric.buildActivity(ViewFilesActivity.class).setup().get();
+		TattooMainActivityTest.idleUntil(() -> activity.loadTask.getStatus() == AsyncTask.Status.FINISHED ? activity : null);
+		assertFalse(activity.loadTask.isCancelled());
+		assertEquals(0, ((GridView) activity.findViewById(R.id.gridview)).getCount());
+	}
 
 	@Test
 	public void gridListsSavedFilesOldestFirstAndOpensTappedOne() throws Exception {
