@@ -116,7 +116,7 @@ private LinearLayout tattooLayout;
 					boolean fromUser) {
 				if (stickers.size() > 0) {
 					int index = stickers.size()-1;
-					ImageView view = (ImageView) stickers.get(index);
+					View view = stickers.get(index);
 					// Maps seek bar progress onto view alpha: 255 gives 1.0 (opaque) and 128 gives
 					// about 0.5.
 					view.setAlpha(progress / 255f);
@@ -133,30 +133,30 @@ private LinearLayout tattooLayout;
 		screenHeight = displaymetrics.heightPixels;
 		screenWidth = displaymetrics.widthPixels;
 
-		effectLayout = (LinearLayout) findViewById(R.id.effectLayout);
-		tattooFrame = (ViewGroup) findViewById(R.id.myFrame);
-		colorSlider = (ColorSeekBar) findViewById(R.id.colorSlider);
-		opacitySeekBar = (SeekBar) findViewById(R.id.opacity);
+		effectLayout = findViewById(R.id.effectLayout);
+		tattooFrame = findViewById(R.id.myFrame);
+		colorSlider = findViewById(R.id.colorSlider);
+		opacitySeekBar = findViewById(R.id.opacity);
 		wallpaperManager = WallpaperManager.getInstance(this);
-		previewView = (ImageView) findViewById(R.id.imgView);
-		tattooButton = (Button) findViewById(R.id.btnTattoo);
-		effectButton = (Button) findViewById(R.id.btnEffect);
-		saveButton = (Button) findViewById(R.id.btnSave);
-		undoButton = (Button) findViewById(R.id.btnUndo);
-		wallpaperButton = (Button) findViewById(R.id.btnSetWallpaper);
-		shareButton = (Button) findViewById(R.id.btnShare);
+		previewView = findViewById(R.id.imgView);
+		tattooButton = findViewById(R.id.btnTattoo);
+		effectButton = findViewById(R.id.btnEffect);
+		saveButton = findViewById(R.id.btnSave);
+		undoButton = findViewById(R.id.btnUndo);
+		wallpaperButton = findViewById(R.id.btnSetWallpaper);
+		shareButton = findViewById(R.id.btnShare);
 		tattooButton.setOnClickListener(this);
 		effectButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		undoButton.setOnClickListener(this);
 		wallpaperButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
-		tattooLayout=(LinearLayout)findViewById(R.id.lltattoo);
-		effectButtonLayout=(LinearLayout)findViewById(R.id.lleffect);
-		undoLayout=(LinearLayout)findViewById(R.id.llundo);
-		wallpaperLayout=(LinearLayout)findViewById(R.id.llsetwallpaper);
-		saveLayout=(LinearLayout)findViewById(R.id.llsave);
-		shareLayout=(LinearLayout)findViewById(R.id.llshare);
+		tattooLayout=findViewById(R.id.lltattoo);
+		effectButtonLayout=findViewById(R.id.lleffect);
+		undoLayout=findViewById(R.id.llundo);
+		wallpaperLayout=findViewById(R.id.llsetwallpaper);
+		saveLayout=findViewById(R.id.llsave);
+		shareLayout=findViewById(R.id.llshare);
 		tattooLayout.setOnClickListener(this);
 		effectButtonLayout.setOnClickListener(this);
 		undoLayout.setOnClickListener(this);
@@ -295,7 +295,7 @@ private LinearLayout tattooLayout;
 		currentTattooView.setScaleType(ImageView.ScaleType.MATRIX);
 		currentTattooView.setImageResource(id);
 		stickers.add(currentTattooView);
-		FrameLayout myFrame = (FrameLayout) findViewById(R.id.myFrame);
+		FrameLayout myFrame = findViewById(R.id.myFrame);
 		myFrame.addView(stickers.get(tattooCount));
 		currentTattooView.invalidate();
 		tattooCount++;
@@ -338,7 +338,7 @@ private LinearLayout tattooLayout;
 			effectPanelVisible = false;
 		}
 		if (stickers.size() > 0) {
-			FrameLayout myFrame = (FrameLayout) findViewById(R.id.myFrame);
+			FrameLayout myFrame = findViewById(R.id.myFrame);
 			int index = stickers.size()-1;
 			myFrame.removeView(stickers.get(index));
 			stickers.remove(index);

@@ -62,7 +62,7 @@ public class ViewFilesActivity extends Activity {
 		setContentView(R.layout.activity_viewfiles);
 		MyApplication.getInstance().trackEvent(this.getClass().toString(), "Click Event", "OnCreate Method");
 		activeInstance = this;
-		GridView imagegrid = (GridView) findViewById(R.id.gridview);
+		GridView imagegrid = findViewById(R.id.gridview);
 		adapter = new FileGridAdapter(this);
 		imagegrid.setAdapter(adapter);
 		loadTask = new LoadFilesTask(adapter);
