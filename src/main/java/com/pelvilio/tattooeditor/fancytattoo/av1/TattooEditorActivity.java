@@ -227,7 +227,7 @@ private LinearLayout tattooLayout;
 	 * second produce the same name, and the second one overwrites the first.
 	 */
 	private void saveBitmap(Bitmap bitmap) {
-		final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
+		final SimpleDateFormat sdf = new SimpleDateFormat(
 				DATE_FORMAT);
 
 		String imageName = sdf.format(new Date()) + "_Image";

@@ -148,7 +148,7 @@ public class TattooMainActivity extends Activity implements
 		case R.id.btnMoreApps:
 		case R.id.btnMore:
 			MyApplication.getInstance().trackEvent(this.getClass().toString(), "Click Event", "More Apps");
-			startActivity(new Intent("android.intent.action.VIEW", Uri
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse(getString(R.string.moreapps_url))));
 
 			break;
@@ -178,7 +178,7 @@ public class TattooMainActivity extends Activity implements
 	 */
 	public boolean checkPermissions() {
 		boolean res = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 					checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ) {
 				Log.v("A", "Permission is granted");
