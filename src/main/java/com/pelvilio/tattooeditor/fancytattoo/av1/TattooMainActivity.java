@@ -278,14 +278,13 @@ public class TattooMainActivity extends Activity implements
 
 	@Override
 	public void onError(String error) {
-		final String msg = error;
 		// Posted to the UI thread because the toast must be shown there.
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Log.i("ABC_DATA", "OnError: " + msg);
-				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
+				Log.i("ABC_DATA", "OnError: " + error);
+				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG)
 						.show();
 			}
 		});

@@ -37,13 +37,13 @@ public class ViewFilesActivity extends Activity {
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i,
-				long l) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position,
+				long id) {
 			Intent intent = new Intent(ViewFilesActivity.this,
 					DoneActivity.class);
-			intent.putExtra("IMG_PATH", imagePaths.get(i));
+			intent.putExtra("IMG_PATH", imagePaths.get(position));
 			// The position is the grid position and the same index as in imagePaths.
-			intent.putExtra("pos", i);
+			intent.putExtra("pos", position);
 			startActivity(intent);
 		}
 	};
